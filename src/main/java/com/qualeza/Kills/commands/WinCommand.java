@@ -1,0 +1,280 @@
+/*
+ * Handles the console-only win command. It adds one win for the named player in MySQL or the
+ * playerdata YAML store, then checks the solo or team win quest. When the count reaches the
+ * threshold from the quest settings, the counter resets to zero, the quest is marked done,
+ * time_status moves on one day, console commands run and a colored message is sent.
+ */
+package com.qualeza.Kills.commands;
+
+import com.qualeza.Kills.DataManager;
+import com.qualeza.Kills.Kills;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.entity.Player;
+
+public class WinCommand implements CommandExecutor {
+
+	Kills plugin;
+
+	public WinCommand(Kills instance) {
+		plugin = instance;
+	}
+
+	/**
+	 * This field is static and shared by all WinCommand instances, and it is separate from the one
+	 * in KillsDatabase.
+	 */
+	private static Connection connection;
+
+	public synchronized void connect() {
+		try {
+			connection = DriverManager.getConnection("jdbc:mysql://"
+					+ plugin.getConfig().get("MySQL.ip").toString() + ":"
+					+ plugin.getConfig().get("MySQL.port").toString() + "/"
+					+ plugin.getConfig().get("MySQL.database").toString(),
+					plugin.getConfig().get("MySQL.username").toString(), plugin
+							.getConfig().get("MySQL.password").toString());
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void disconnect() {
+		connection = null;
+	}
+
+	public void ensureConnected() {
+		if (connection == null) {
+			connect();
+		}
+	}
+
+	@Override
+	public boolean onCommand(CommandSender sender, Command cmd, String label,
+			String[] args) {
+		// Players and other senders fall through. args[0] must hold the player's name, since it is
+		// read without a length check.
+		if (cmd.getName().equalsIgnoreCase("win")
+				&& sender instanceof ConsoleCommandSender) {
+
+			String table = plugin.getConfig().get("wins_table").toString();
+
+			if (plugin.getConfig().get("MySQL.enabled").toString()
+					.equalsIgnoreCase("true")) {
+				try {
+					ensureConnected();
+					// In MySQL this row is matched by name, while checkWinRewards looks it up by
+					// UUID.
+					PreparedStatement add = connection
+							.prepareStatement("UPDATE `achievements` SET "
+									+ table + "=(" + table
+									+ "+ ?) WHERE name=?;");
+					add.setInt(1, 1);
+					add.setString(2, args[0].toString());
+					add.executeUpdate();
+					// This line is reached only when the update succeeds. After an exception the
+					// connection stays set for the next call.
+					disconnect();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				// Bukkit.getPlayer returns null for a player who is not online, and
+				// checkWinRewards reads that player's UUID or name, so the player must be online.
+				Player g = Bukkit.getPlayer(args[0].toString());
+				try {
+					checkWinRewards(g);
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			} else {
+				int value = DataManager.getPlayerData().get(
+						args[0].toString() + "." + table);
+				int total = value + 1;
+				DataManager.getPlayerData().set(
+						args[0].toString() + "." + table, total);
+
+				DataManager.getPlayerData().save();
+				Player g = Bukkit.getPlayer(args[0].toString());
+				try {
+					checkWinRewards(g);
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		// The method always returns false, which makes Bukkit also show the command's usage text.
+		return false;
+	}
+
+	public void checkWinRewards(Player player) throws SQLException {
+		if (plugin.getConfig().get("MySQL.enabled").toString()
+				.equalsIgnoreCase("true")) {
+			ensureConnected();
+			String table = plugin.getConfig().get("wins_table").toString();
+			String uuid = player.getUniqueId().toString();
+			PreparedStatement get = connection
+					.prepareStatement("SELECT * FROM achievements WHERE uuid=?");
+			get.setString(1, uuid);
+
+			ResultSet result = get.executeQuery();
+			// The return value of next() is not checked. With no row for the UUID, getInt throws
+			// SQLException, which propagates to onCommand and is printed there.
+			result.next();
+			// One is added to the stored count: with 2 stored and a threshold of 3, kills is 3 and
+			// the quest completes.
+			int kills = result.getInt(table) + 1;
+
+			// Only the column name solo_wins, in any case, selects the solo quest in section 2.
+			// Every other name uses section 4 and writes the team_wins columns.
+			if (table.equalsIgnoreCase("solo_wins")) {
+				int req = DataManager.getConfigStore().get("2.wins");
+				if (kills >= req) {
+					// Resets the counter to 0, marks the quest done and sets time_status to one
+					// day after the database's current time.
+					PreparedStatement update = connection
+							.prepareStatement("UPDATE achievements SET solo_wins=?, solo_wins_status=?, time_status=(now()+ INTERVAL 1 DAY) WHERE uuid=?;");
+					update.setInt(1, 0);
+					update.setString(2, "done");
+					update.setString(3, uuid);
+					update.executeUpdate();
+
+					List<String> lore1 = DataManager.getConfigStore().get(
+							"2.Commands");
+					// Each configured command runs as the console with %player% replaced by the
+					// name. A missing list throws NullPointerException.
+					for (String string : lore1) {
+						Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
+								string.replace("%player%", player.getName()));
+					}
+
+					sendMessages(
+							player,
+							ChatColor.translateAlternateColorCodes('&',
+									plugin.getConfig().getString(
+											"Messages.SoloWinsQuestDone")));
+				}
+			} else {
+				int req = DataManager.getConfigStore().get("4.wins");
+				if (kills >= req) {
+					PreparedStatement update = connection
+							.prepareStatement("UPDATE achievements SET team_wins=?, team_wins_status=?, time_status=(now()+ INTERVAL 1 DAY) WHERE uuid=?;");
+					update.setInt(1, 0);
+					update.setString(2, "done");
+					update.setString(3, uuid);
+					update.executeUpdate();
+					List<String> lore1 = DataManager.getConfigStore().get(
+							"4.Commands");
+					for (String string : lore1) {
+						Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
+								string.replace("%player%", player.getName()));
+					}
+
+					sendMessages(
+							player,
+							ChatColor.translateAlternateColorCodes('&',
+									plugin.getConfig().getString(
+											"Messages.TeamWinsQuestDone")));
+				}
+			}
+		} else {
+			String table = plugin.getConfig().get("wins_table").toString();
+			String name = player.getName().toString();
+
+			if (table.equalsIgnoreCase("solo_wins")) {
+				// Reads the fixed solo_wins key, not the configured column, then adds one.
+				int kills = DataManager.getPlayerData().get(
+						name + ".solo_wins");
+				int plus = kills + 1;
+
+				int req = DataManager.getConfigStore().get("2.wins");
+				if (plus >= req) {
+
+					DataManager.getPlayerData().set(name + ".solo_wins", 0);
+					DataManager.getPlayerData().set(
+							name + ".solo_wins_status", "done");
+
+					// The day is added to the stored time_status, not to the current time, so a
+					// stored 1000 becomes 86401000.
+					long time = DataManager.getPlayerData().get(
+							name + ".time_status");
+
+					// one day in milliseconds
+					long total = time + 86400000;
+
+					DataManager.getPlayerData().set(name + ".time_status",
+							total);
+
+					DataManager.getPlayerData().save();
+
+					List<String> lore1 = DataManager.getConfigStore().get(
+							"2.Commands");
+					for (String string : lore1) {
+						Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
+								string.replace("%player%", player.getName()));
+					}
+
+					sendMessages(
+							player,
+							ChatColor.translateAlternateColorCodes('&',
+									plugin.getConfig().getString(
+											"Messages.SoloWinsQuestDone")));
+				}
+			} else {
+				int kills = DataManager.getPlayerData().get(
+						name + ".team_wins");
+				int plus = kills + 1;
+
+				int req = DataManager.getConfigStore().get("4.wins");
+				if (plus >= req) {
+					DataManager.getPlayerData().set(name + ".team_wins", 0);
+					DataManager.getPlayerData().set(
+							name + ".team_wins_status", "done");
+					long time = DataManager.getPlayerData().get(
+							name + ".time_status");
+					// one day in milliseconds
+					long total = time + 86400000;
+					DataManager.getPlayerData().set(name + ".time_status",
+							total);
+
+					DataManager.getPlayerData().save();
+
+					List<String> lore1 = DataManager.getConfigStore().get(
+							"4.Commands");
+					for (String string : lore1) {
+						Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
+								string.replace("%player%", player.getName()));
+					}
+
+					sendMessages(
+							player,
+							ChatColor.translateAlternateColorCodes('&',
+									plugin.getConfig().getString(
+											"Messages.TeamWinsQuestDone")));
+				}
+			}
+		}
+	}
+
+	// Sends each "/n"-separated line of the message to an online player
+	public void sendMessages(Player player, String message) {
+		// A player who went offline gets the reward commands but no message.
+		if (player == null || message == null || !player.isOnline()) {
+			return;
+		}
+		for (String m : message.split("/n")) {
+			player.sendMessage(m);
+		}
+	}
+}

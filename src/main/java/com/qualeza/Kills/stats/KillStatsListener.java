@@ -1,0 +1,363 @@
+package com.qualeza.Kills.stats;
+
+import com.qualeza.Kills.Kills;
+import com.qualeza.Kills.DataManager;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.List;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.PlayerDeathEvent;
+
+public class KillStatsListener implements Listener {
+
+	Kills plugin;
+
+	
+	public KillStatsListener(Kills instance) {
+		plugin = instance;
+	}
+	 private static Connection connection;
+
+	 
+	    public synchronized void connect() {
+	        try {
+	            connection = DriverManager.getConnection(
+	                    "jdbc:mysql://"
+	                            + plugin.getConfig().get("MySQL.ip").toString()
+	                            + ":"
+	                            + plugin.getConfig().get("MySQL.port").toString()
+	                            + "/"
+
+	                            + plugin.getConfig().get("MySQL.database").toString()
+	                            + "",
+	                            plugin.getConfig().get("MySQL.username").toString(),
+	                            plugin.getConfig().get("MySQL.password").toString());
+	           
+	          
+	            PreparedStatement statement = connection
+	                    .prepareStatement("CREATE TABLE IF NOT EXISTS achievements (ID int(11) NOT NULL AUTO_INCREMENT, uuid varchar(70) DEFAULT NULL, name varchar(70) DEFAULT NULL, solo_kills varchar(20) DEFAULT NULL, solo_wins varchar(20) DEFAULT NULL, team_kills varchar(20) DEFAULT NULL, team_wins varchar(20) DEFAULT NULL, solo_status varchar(20) DEFAULT NULL, solo_wins_status varchar(20) DEFAULT NULL, team_status varchar(20) DEFAULT NULL, team_wins_status varchar(20) DEFAULT NULL, total_kills varchar(20) DEFAULT NULL, total_kills_status varchar(20) DEFAULT NULL, time_status timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP, time_weekly timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP, PRIMARY KEY (ID)) ENGINE=InnoDB  DEFAULT CHARSET=latin1 AUTO_INCREMENT=9 ;");
+	            statement.executeUpdate();
+	       
+	        }
+	        catch (SQLException e) {
+	            e.printStackTrace();
+	        }
+	    }
+	 
+	    public void disconnect() {
+	        // close the current connection so a new one can be opened on the next use
+	        if (connection != null) {
+	            try {
+	                connection.close();
+	            } catch (SQLException e) {
+	                e.printStackTrace();
+	            }
+	        }
+	        connection = null;
+	    }
+
+	    
+	    public void ensureConnected() {
+	        if(connection == null)
+	            connect();
+	    }
+	@EventHandler
+		public void onPlayerDeath(PlayerDeathEvent e) throws SQLException {
+			Player player = e.getEntity();
+			 player.sendMessage("dead");
+			 Player killer2 = player.getKiller();
+			 EntityDamageEvent ede = player.getLastDamageCause();
+			 // only deaths caused by another player are counted
+			 if (killer2 == null || ede == null) {
+				 return;
+			 }
+		        DamageCause dc = ede.getCause();
+		       
+		        if (plugin.getConfig().get("MySQL.enabled").toString().equalsIgnoreCase("true")) {
+		    	   
+		        //if player is killed
+		        if (player instanceof Player && dc == DamageCause.CONTACT || dc == DamageCause.BLOCK_EXPLOSION || dc == DamageCause.ENTITY_ATTACK || dc == DamageCause.POISON || dc == DamageCause.PROJECTILE) {
+		        	String killeruuid = player.getKiller().getUniqueId().toString();
+		        	  incrementKills(killeruuid);
+		        	  checkQuests(player.getKiller());
+		        }
+		        if(player instanceof Player && dc == DamageCause.VOID && killer2 == player.getKiller()) {
+		        	String killeruuid = player.getKiller().getUniqueId().toString();
+		        	  incrementKills(killeruuid);
+		        	  checkQuests(player.getKiller());
+		        }
+		        if(player instanceof Player && dc == DamageCause.LAVA && killer2 == player.getKiller()) {
+		        	String killeruuid = player.getKiller().getUniqueId().toString();
+		        	  incrementKills(killeruuid);
+		        	  checkQuests(player.getKiller());
+		        }
+
+		        disconnect();
+		        
+		        } else {
+		        	
+		        	 if (player instanceof Player && dc == DamageCause.CONTACT || dc == DamageCause.BLOCK_EXPLOSION || dc == DamageCause.ENTITY_ATTACK || dc == DamageCause.POISON || dc == DamageCause.PROJECTILE) {
+		 	        	String killername = killer2.getName().toString();
+		 	        	  incrementKills(killername);
+		 	        	  checkQuests(player.getKiller());
+		 	        }
+		 	        if(player instanceof Player && dc == DamageCause.VOID && killer2 == player.getKiller()) {
+		 	        	String killername = player.getKiller().getName().toString();
+		 	        	 incrementKills(killername);
+		 	        	  checkQuests(player.getKiller());
+		 	        }
+		 	        if(player instanceof Player && dc == DamageCause.LAVA && killer2 == player.getKiller()) {
+		 	        	String killername = player.getKiller().getName().toString();
+		 	        	 incrementKills(killername);
+		 	        	  checkQuests(player.getKiller());
+		 	        }
+		        }
+	}
+	    public void incrementKills(String player) { 
+	    	String table = plugin.getConfig().get("kills_table").toString();
+	    	if (plugin.getConfig().get("MySQL.enabled").toString().equalsIgnoreCase("true")) {
+		        try {
+		        	ensureConnected();
+		        	PreparedStatement add = connection
+		                    .prepareStatement("UPDATE `achievements` SET " + table + "=( " + table + " + ?) " + " WHERE uuid=?;");
+		            add.setInt(1, 1);
+		            add.setString(2, player);
+		            add.executeUpdate();
+		            
+		        } catch (SQLException e) {
+		                e.printStackTrace();
+		        }
+		        
+		        try {
+		        	PreparedStatement addtotal = connection
+		                    .prepareStatement("UPDATE `achievements` SET total_kills=(total_kills + ?)" + "  WHERE uuid=?;");
+		        	addtotal.setInt(1, 1);
+		            addtotal.setString(2, player);
+		            addtotal.executeUpdate();
+		        } catch (SQLException e) {
+		                e.printStackTrace();
+		        }
+		        
+		        disconnect();
+
+		    } else {
+		    	
+		    	int value = (int) DataManager.getData().get(player + "." + table);
+		    	int total = value+1;
+		    	int value2 = (int) DataManager.getData().get(player + ".total_kills");
+		    	int total2 = value2+1;
+		    	
+		    	DataManager.getData().set(player + "." + table, total);
+		    	DataManager.getData().set(player + ".total_kills", total2);
+			   	DataManager.getData().save();
+		    }
+	    
+	    }
+	    
+	    public void checkQuests(Player player) throws SQLException {
+	    	if (plugin.getConfig().get("MySQL.enabled").toString().equalsIgnoreCase("true")) {
+	    	ensureConnected();
+	    	 PreparedStatement get = connection
+	                 .prepareStatement("SELECT * FROM achievements WHERE uuid=?;");
+	         get.setString(1, player.getUniqueId().toString());
+	         ResultSet g = get.executeQuery();
+	         g.next();
+	         
+	    	String table = plugin.getConfig().get("kills_table").toString();
+	    	
+	    	int kills = g.getInt(table) + 1;
+	    	
+	    	if (table.equalsIgnoreCase("solo_kills")) {
+	    		
+	    		int req = (Integer) DataManager.getSettings().get("1.kills");
+	    		if (kills >= req) {
+	    			String uuid = player.getUniqueId().toString();
+	    			PreparedStatement update = connection
+	    	                 .prepareStatement("UPDATE achievements SET solo_kills=?, solo_status=?, time_status=(now()+ INTERVAL 1 DAY) WHERE uuid=?;");
+	    	         update.setInt(1, 0);
+	    	         update.setString(2, "done");
+	    	         update.setString(3, uuid);
+	    	         update.executeUpdate();  
+	    	         
+	    	        
+	    	         List<String> lore1 = (List<String>) DataManager.getSettings().get("1.Commands");
+
+    	      	    for (String string : lore1) {
+
+    	      	    ConsoleCommandSender console = Bukkit.getConsoleSender();
+    	      	    Bukkit.dispatchCommand(console, string.replace("%player%", player.getName()));
+
+    	      	    }
+
+	    	         
+	    	         sendSplitMessage(player, ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Messages.SoloKillsQuestDone")));
+	    			
+	    		}
+	    		
+	    	}  else {
+	    		
+	    		int req = (Integer) DataManager.getSettings().get("3.kills");
+	    		if (kills >= req) {
+	    			String uuid = player.getUniqueId().toString();
+	    			PreparedStatement update = connection
+	    	                 .prepareStatement("UPDATE achievements SET team_kills=?, team_status=?, time_status=(now()+ INTERVAL 1 DAY) WHERE uuid=?;");
+	    	         update.setInt(1, 0);
+	    	         update.setString(2, "done");
+	    	         update.setString(3, uuid);
+	    	         update.executeUpdate();
+	    	         
+	    	         List<String> lore1 = (List<String>) DataManager.getSettings().get("3.Commands");
+
+	      	      	    for (String string : lore1) {
+
+	      	      	    ConsoleCommandSender console = Bukkit.getConsoleSender();
+	      	      	    Bukkit.dispatchCommand(console, string.replace("%player%", player.getName()));
+
+	      	      	    }
+	    	         
+	    	         sendSplitMessage(player, ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Messages.TeamKillsQuestDone")));
+	    			
+	    		}
+	    		
+	    	}
+	    	
+	    	int totalkills = g.getInt("total_kills") + 1;
+	    	
+	    	
+	    	int req = (Integer) DataManager.getSettings().get("5.Kills");
+	    	if (totalkills >= req) {
+	    		
+	    		String uuid = player.getUniqueId().toString();
+	    		PreparedStatement update = connection
+	    	                 .prepareStatement("UPDATE achievements SET total_kills=?, total_kills_status=?, time_weekly=(now()+ INTERVAL 1 WEEK) WHERE uuid=?;");
+	    	         update.setInt(1, 0);
+	    	         update.setString(2, "done");
+	    	         update.setString(3, uuid);
+	    	         update.executeUpdate();
+	    	    
+	    	         List<String> lore1 = (List<String>) DataManager.getSettings().get("5.Commands");
+
+		      	      	    for (String string : lore1) {
+
+		      	      	    ConsoleCommandSender console = Bukkit.getConsoleSender();
+		      	      	    Bukkit.dispatchCommand(console, string.replace("%player%", player.getName()));
+
+		      	      	    }
+		      	      	 
+		      	    	sendSplitMessage(player, ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Messages.TotalKillsQuestDone")));
+	    	         return;
+	    		
+	    	}
+	    	
+	    } else {
+	    	String table = plugin.getConfig().get("kills_table").toString();
+	    	
+	    	String name = player.getName().toString();
+	    	if (table.equalsIgnoreCase("solo_kills")) {
+
+	    	int kills = (int) DataManager.getData().get(name + ".solo_kills");
+	    	int plus = kills+1;
+	    	int req = (Integer) DataManager.getSettings().get("1.kills");
+	    	if (plus >= req) {
+	    		
+	    		DataManager.getData().set(name + ".solo_kills", 0);
+	    		DataManager.getData().set(name + ".solo_status", "done");
+	    		long time = (long) DataManager.getData().get(name + ".time_status");
+	    		long total = time + 86400000;
+	    		DataManager.getData().set(name + ".time_status", total);
+	    		DataManager.getData().save();
+	    		
+	    		  List<String> lore1 = (List<String>) DataManager.getSettings().get("1.Commands");
+
+	      	      	    for (String string : lore1) {
+
+	      	      	    ConsoleCommandSender console = Bukkit.getConsoleSender();
+	      	      	    Bukkit.dispatchCommand(console, string.replace("%player%", player.getName()));
+
+	      	      	    }
+	    		
+	    		sendSplitMessage(player, ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Messages.SoloKillsQuestDone")));
+	    		
+	    	}
+	    		
+	    	} else {
+
+	    		int kills = (int) DataManager.getData().get(name + ".team_kills");
+		    	int plus = kills+1;
+		    	int req = (Integer) DataManager.getSettings().get("3.kills");
+		    	if (plus >= req) {
+		    		
+		    		DataManager.getData().set(name + ".team_kills", 0);
+		    		DataManager.getData().set(name + ".team_status", "done");
+		    		long time = (long) DataManager.getData().get(name + ".time_status");
+		    		long total = time + 86400000;
+		    		DataManager.getData().set(name + ".time_status", total);
+		    		DataManager.getData().save();
+		    		
+		    		 List<String> lore1 = (List<String>) DataManager.getSettings().get("3.Commands");
+
+		      	      	    for (String string : lore1) {
+
+		      	      	    ConsoleCommandSender console = Bukkit.getConsoleSender();
+		      	      	    Bukkit.dispatchCommand(console, string.replace("%player%", player.getName()));
+
+		      	      	    }
+		    		sendSplitMessage(player, ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Messages.TeamKillsQuestDone")));
+		    		
+		    	}
+	    		
+	    		
+	    	}
+	    	
+	    	int totalkills = (int) DataManager.getData().get(name + ".total_kills");
+	    	int plustotal = totalkills+1;
+	    	int req = (Integer) DataManager.getSettings().get("5.Kills");
+	    	if (plustotal >= req) {
+	    		
+	    		DataManager.getData().set(name + ".total_kills", 0);
+	    		DataManager.getData().set(name + ".total_kills_status", "done");
+	    		long time = (long) DataManager.getData().get(name + ".time_weekly");
+	    		long total = time + 604800000;
+	    		DataManager.getData().set(name + ".time_weekly", total);
+	    		DataManager.getData().save();
+	    		
+	    		 List<String> lore1 = (List<String>) DataManager.getSettings().get("5.Commands");
+
+	      	      	    for (String string : lore1) {
+
+	      	      	    ConsoleCommandSender console = Bukkit.getConsoleSender();
+	      	      	    Bukkit.dispatchCommand(console, string.replace("%player%", player.getName()));
+
+	      	      	    }
+	    		sendSplitMessage(player, ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Messages.TotalKillsQuestDone")));
+	    		return;
+	    		
+	    	}
+	    	
+	    }
+	    	
+	    	
+	    }
+	    public void sendSplitMessage(Player player, String message){
+			if(player==null||message==null)return;
+			if(!player.isOnline())return;
+			String[] s = message.split("/n");
+			for (String m : s) {
+				player.sendMessage(m);
+			}
+		}
+	    
+
+}
