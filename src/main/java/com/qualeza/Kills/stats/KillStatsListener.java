@@ -154,14 +154,14 @@ public class KillStatsListener implements Listener {
 
 		    } else {
 		    	
-		    	int value = (int) DataManager.getData().get(player + "." + table);
+		    	int value = (int) DataManager.getPlayerData().get(player + "." + table);
 		    	int total = value+1;
-		    	int value2 = (int) DataManager.getData().get(player + ".total_kills");
+		    	int value2 = (int) DataManager.getPlayerData().get(player + ".total_kills");
 		    	int total2 = value2+1;
 		    	
-		    	DataManager.getData().set(player + "." + table, total);
-		    	DataManager.getData().set(player + ".total_kills", total2);
-			   	DataManager.getData().save();
+		    	DataManager.getPlayerData().set(player + "." + table, total);
+		    	DataManager.getPlayerData().set(player + ".total_kills", total2);
+			   	DataManager.getPlayerData().save();
 		    }
 	    
 	    }
@@ -181,7 +181,7 @@ public class KillStatsListener implements Listener {
 	    	
 	    	if (table.equalsIgnoreCase("solo_kills")) {
 	    		
-	    		int req = (Integer) DataManager.getSettings().get("1.kills");
+	    		int req = (Integer) DataManager.getConfigStore().get("1.kills");
 	    		if (kills >= req) {
 	    			String uuid = player.getUniqueId().toString();
 	    			PreparedStatement update = connection
@@ -192,7 +192,7 @@ public class KillStatsListener implements Listener {
 	    	         update.executeUpdate();  
 	    	         
 	    	        
-	    	         List<String> lore1 = (List<String>) DataManager.getSettings().get("1.Commands");
+	    	         List<String> lore1 = (List<String>) DataManager.getConfigStore().get("1.Commands");
 
     	      	    for (String string : lore1) {
 
@@ -208,7 +208,7 @@ public class KillStatsListener implements Listener {
 	    		
 	    	}  else {
 	    		
-	    		int req = (Integer) DataManager.getSettings().get("3.kills");
+	    		int req = (Integer) DataManager.getConfigStore().get("3.kills");
 	    		if (kills >= req) {
 	    			String uuid = player.getUniqueId().toString();
 	    			PreparedStatement update = connection
@@ -218,7 +218,7 @@ public class KillStatsListener implements Listener {
 	    	         update.setString(3, uuid);
 	    	         update.executeUpdate();
 	    	         
-	    	         List<String> lore1 = (List<String>) DataManager.getSettings().get("3.Commands");
+	    	         List<String> lore1 = (List<String>) DataManager.getConfigStore().get("3.Commands");
 
 	      	      	    for (String string : lore1) {
 
@@ -236,7 +236,7 @@ public class KillStatsListener implements Listener {
 	    	int totalkills = g.getInt("total_kills") + 1;
 	    	
 	    	
-	    	int req = (Integer) DataManager.getSettings().get("5.Kills");
+	    	int req = (Integer) DataManager.getConfigStore().get("5.Kills");
 	    	if (totalkills >= req) {
 	    		
 	    		String uuid = player.getUniqueId().toString();
@@ -247,7 +247,7 @@ public class KillStatsListener implements Listener {
 	    	         update.setString(3, uuid);
 	    	         update.executeUpdate();
 	    	    
-	    	         List<String> lore1 = (List<String>) DataManager.getSettings().get("5.Commands");
+	    	         List<String> lore1 = (List<String>) DataManager.getConfigStore().get("5.Commands");
 
 		      	      	    for (String string : lore1) {
 
@@ -267,19 +267,19 @@ public class KillStatsListener implements Listener {
 	    	String name = player.getName().toString();
 	    	if (table.equalsIgnoreCase("solo_kills")) {
 
-	    	int kills = (int) DataManager.getData().get(name + ".solo_kills");
+	    	int kills = (int) DataManager.getPlayerData().get(name + ".solo_kills");
 	    	int plus = kills+1;
-	    	int req = (Integer) DataManager.getSettings().get("1.kills");
+	    	int req = (Integer) DataManager.getConfigStore().get("1.kills");
 	    	if (plus >= req) {
 	    		
-	    		DataManager.getData().set(name + ".solo_kills", 0);
-	    		DataManager.getData().set(name + ".solo_status", "done");
-	    		long time = (long) DataManager.getData().get(name + ".time_status");
+	    		DataManager.getPlayerData().set(name + ".solo_kills", 0);
+	    		DataManager.getPlayerData().set(name + ".solo_status", "done");
+	    		long time = (long) DataManager.getPlayerData().get(name + ".time_status");
 	    		long total = time + 86400000;
-	    		DataManager.getData().set(name + ".time_status", total);
-	    		DataManager.getData().save();
+	    		DataManager.getPlayerData().set(name + ".time_status", total);
+	    		DataManager.getPlayerData().save();
 	    		
-	    		  List<String> lore1 = (List<String>) DataManager.getSettings().get("1.Commands");
+	    		  List<String> lore1 = (List<String>) DataManager.getConfigStore().get("1.Commands");
 
 	      	      	    for (String string : lore1) {
 
@@ -294,19 +294,19 @@ public class KillStatsListener implements Listener {
 	    		
 	    	} else {
 
-	    		int kills = (int) DataManager.getData().get(name + ".team_kills");
+	    		int kills = (int) DataManager.getPlayerData().get(name + ".team_kills");
 		    	int plus = kills+1;
-		    	int req = (Integer) DataManager.getSettings().get("3.kills");
+		    	int req = (Integer) DataManager.getConfigStore().get("3.kills");
 		    	if (plus >= req) {
 		    		
-		    		DataManager.getData().set(name + ".team_kills", 0);
-		    		DataManager.getData().set(name + ".team_status", "done");
-		    		long time = (long) DataManager.getData().get(name + ".time_status");
+		    		DataManager.getPlayerData().set(name + ".team_kills", 0);
+		    		DataManager.getPlayerData().set(name + ".team_status", "done");
+		    		long time = (long) DataManager.getPlayerData().get(name + ".time_status");
 		    		long total = time + 86400000;
-		    		DataManager.getData().set(name + ".time_status", total);
-		    		DataManager.getData().save();
+		    		DataManager.getPlayerData().set(name + ".time_status", total);
+		    		DataManager.getPlayerData().save();
 		    		
-		    		 List<String> lore1 = (List<String>) DataManager.getSettings().get("3.Commands");
+		    		 List<String> lore1 = (List<String>) DataManager.getConfigStore().get("3.Commands");
 
 		      	      	    for (String string : lore1) {
 
@@ -321,19 +321,19 @@ public class KillStatsListener implements Listener {
 	    		
 	    	}
 	    	
-	    	int totalkills = (int) DataManager.getData().get(name + ".total_kills");
+	    	int totalkills = (int) DataManager.getPlayerData().get(name + ".total_kills");
 	    	int plustotal = totalkills+1;
-	    	int req = (Integer) DataManager.getSettings().get("5.Kills");
+	    	int req = (Integer) DataManager.getConfigStore().get("5.Kills");
 	    	if (plustotal >= req) {
 	    		
-	    		DataManager.getData().set(name + ".total_kills", 0);
-	    		DataManager.getData().set(name + ".total_kills_status", "done");
-	    		long time = (long) DataManager.getData().get(name + ".time_weekly");
+	    		DataManager.getPlayerData().set(name + ".total_kills", 0);
+	    		DataManager.getPlayerData().set(name + ".total_kills_status", "done");
+	    		long time = (long) DataManager.getPlayerData().get(name + ".time_weekly");
 	    		long total = time + 604800000;
-	    		DataManager.getData().set(name + ".time_weekly", total);
-	    		DataManager.getData().save();
+	    		DataManager.getPlayerData().set(name + ".time_weekly", total);
+	    		DataManager.getPlayerData().save();
 	    		
-	    		 List<String> lore1 = (List<String>) DataManager.getSettings().get("5.Commands");
+	    		 List<String> lore1 = (List<String>) DataManager.getConfigStore().get("5.Commands");
 
 	      	      	    for (String string : lore1) {
 

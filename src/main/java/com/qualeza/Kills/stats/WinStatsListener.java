@@ -83,10 +83,10 @@ public class WinStatsListener implements Listener {
 
 		}
 		} else {
-			int value = (int) DataManager.getData().get(p + "." + table);
+			int value = (int) DataManager.getPlayerData().get(p + "." + table);
 			int total = value+1;
-			DataManager.getData().set(p + "." + table, total);
-		   	DataManager.getData().save();
+			DataManager.getPlayerData().set(p + "." + table, total);
+		   	DataManager.getPlayerData().save();
 		}
 	}
 

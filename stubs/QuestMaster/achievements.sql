@@ -1,0 +1,7 @@
+-- Stand-in for the rows of the MySQL table achievements that QuestMaster, the plug-in that owns
+-- them, inserts for each player: the table as the kill listener creates it, and the two sample
+-- players with every count at '0'. Loading it again sets those rows back.
+CREATE TABLE IF NOT EXISTS achievements (ID int(11) NOT NULL AUTO_INCREMENT, uuid varchar(70) DEFAULT NULL, name varchar(70) DEFAULT NULL, solo_kills varchar(20) DEFAULT NULL, solo_wins varchar(20) DEFAULT NULL, team_kills varchar(20) DEFAULT NULL, team_wins varchar(20) DEFAULT NULL, solo_status varchar(20) DEFAULT NULL, solo_wins_status varchar(20) DEFAULT NULL, team_status varchar(20) DEFAULT NULL, team_wins_status varchar(20) DEFAULT NULL, total_kills varchar(20) DEFAULT NULL, total_kills_status varchar(20) DEFAULT NULL, time_status timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP, time_weekly timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP, PRIMARY KEY (ID)) ENGINE=InnoDB  DEFAULT CHARSET=latin1 AUTO_INCREMENT=9 ;
+REPLACE INTO achievements (ID, uuid, name, solo_kills, solo_wins, team_kills, team_wins, solo_status, solo_wins_status, team_status, team_wins_status, total_kills, total_kills_status) VALUES
+(1, '5627dd98-e6be-3c21-b8a8-e92344183641', 'Steve', '0', '0', '0', '0', 'none', 'none', 'none', 'none', '0', 'none'),
+(2, '36532b5e-c442-3dbb-a24c-c7e55d0f979a', 'Alex', '0', '0', '0', '0', 'none', 'none', 'none', 'none', '0', 'none');

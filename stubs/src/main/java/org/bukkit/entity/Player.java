@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Bukkit API (stubs/): a player on the server.
+ */
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.event.entity.EntityDamageEvent;
+
+public interface Player extends CommandSender {
+
+	UUID getUniqueId();
+
+	/** The player who killed this one, or null. */
+	Player getKiller();
+
+	EntityDamageEvent getLastDamageCause();
+
+	boolean isOnline();
+}
