@@ -6,7 +6,7 @@ package org.bukkit.event.entity;
 public class EntityDamageEvent {
 
 	public enum DamageCause {
-		CONTACT, BLOCK_EXPLOSION, ENTITY_ATTACK, POISON, PROJECTILE, VOID, LAVA, FALL, FIRE, DROWNING
+		CONTACT, BLOCK_EXPLOSION, ENTITY_ATTACK, POISON, PROJECTILE, VOID, LAVA, FALL
 	}
 
 	private final DamageCause cause;
