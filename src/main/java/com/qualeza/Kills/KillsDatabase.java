@@ -1,7 +1,7 @@
 /*
  * Records one kill for a player, chosen per call by MySQL.enabled, either in the MySQL
  * achievements table or in the playerdata YAML store. Both paths raise the configured kill column
- * and total_kills by one. The connection opens lazily from the MySQL settings and is dropped after
+ * and total_kills by one. The connection opens lazily from the MySQL settings and is closed after
  * each kill.
  */
 package com.qualeza.Kills;
@@ -39,6 +39,14 @@ public class KillsDatabase {
 	}
 
 	public void disconnect() {
+		// close the current connection so a new one can be opened on the next use
+		if (connection != null) {
+			try {
+				connection.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
 		connection = null;
 	}
 

@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
@@ -50,11 +51,44 @@ class MySqlModeTest {
 		}
 	}
 
+	/** The ID of the newest connection to the database server. */
+	private long lastConnection() throws Exception {
+		try (ResultSet row = database.createStatement()
+				.executeQuery("SELECT MAX(ID) FROM information_schema.PROCESSLIST")) {
+			row.next();
+			return row.getLong(1);
+		}
+	}
+
+	/**
+	 * How many of the plug-in's connections with an ID in (after, upTo] are still open, once those
+	 * that are closing have had up to a second to go.
+	 */
+	private int open(long after, long upTo) throws Exception {
+		try (PreparedStatement count = database.prepareStatement("SELECT COUNT(*) FROM information_schema.PROCESSLIST"
+				+ " WHERE USER = 'kills' AND ID > ? AND ID <= ? AND ID <> CONNECTION_ID()")) {
+			count.setLong(1, after);
+			count.setLong(2, upTo);
+			int open = 0;
+			for (int wait = 0; wait < 20; wait++, Thread.sleep(50)) {
+				try (ResultSet row = count.executeQuery()) {
+					row.next();
+					open = row.getInt(1);
+				}
+				if (open == 0) {
+					break;
+				}
+			}
+			return open;
+		}
+	}
+
 	@Test
 	void killsRaiseColumnsAndCompleteTheSoloAndTotalQuests() throws Exception {
-		server.console("kill Alex ENTITY_ATTACK Steve");
-		assertEquals("1", steve("solo_kills"));
-		assertEquals("1", steve("total_kills"));
+		server.console("kill Alex ENTITY_ATTACK Steve", "kill Alex ENTITY_ATTACK Steve");
+		assertEquals("2", steve("solo_kills"));
+		assertEquals("2", steve("total_kills"));
+		assertEquals("none", steve("solo_status"));
 
 		server.console("kill Alex VOID Steve");
 		assertEquals("0", steve("solo_kills"));
@@ -72,7 +106,11 @@ class MySqlModeTest {
 	@Test
 	void winFromTheConsoleRaisesTheColumnAndCompletesTheSoloWinQuest() throws Exception {
 		server.console("win Steve");
-		assertEquals("1", steve("solo_wins"));
+		long connections = lastConnection();
+		server.console("win Steve");
+		assertEquals("2", steve("solo_wins"));
+		assertEquals("none", steve("solo_wins_status"));
+		assertEquals(0, open(0, connections));
 
 		server.console("win Steve");
 		assertEquals("0", steve("solo_wins"));
@@ -88,7 +126,9 @@ class MySqlModeTest {
 
 	@Test
 	void addKillRaisesBothKillColumns() throws Exception {
+		long connections = lastConnection();
 		new KillsDatabase(server.plugin).addKill(STEVE);
+		assertEquals(0, open(connections, Long.MAX_VALUE));
 		assertEquals("1", steve("solo_kills"));
 		assertEquals("1", steve("total_kills"));
 	}

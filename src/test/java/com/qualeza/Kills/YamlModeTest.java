@@ -25,7 +25,6 @@ class YamlModeTest {
 		for (String status : STATUSES) {
 			DataManager.getPlayerData().set("Steve." + status, "none");
 		}
-		server.console("join Steve", "join Alex");
 		return server;
 	}
 
@@ -37,19 +36,17 @@ class YamlModeTest {
 	@Test
 	void killsRaiseCountsAndCompleteTheSoloAndTotalQuests() throws Exception {
 		TestServer server = start();
-		long day = (long) steve("time_status");
-		long week = (long) steve("time_weekly");
-
-		server.console("kill Alex ENTITY_ATTACK Steve");
-		assertEquals(1, steve("solo_kills"));
-		assertEquals(1, steve("total_kills"));
+		server.console("kill Alex ENTITY_ATTACK Steve", "kill Alex ENTITY_ATTACK Steve");
+		assertEquals(2, steve("solo_kills"));
+		assertEquals(2, steve("total_kills"));
 		assertEquals("none", steve("solo_status"));
 		assertFalse(server.output().contains("give"));
 
+		long now = System.currentTimeMillis();
 		server.console("kill Alex PROJECTILE Steve");
 		assertEquals(0, steve("solo_kills"));
 		assertEquals("done", steve("solo_status"));
-		assertEquals(day + 86400000, steve("time_status"));
+		assertEquals(now + 86400000, (long) steve("time_status"), 60000.0);
 		assertTrue(server.output().contains("CONSOLE issued server command: /give Steve diamond 1\n"
 				+ "to Steve: \u00A76Quest done! \u00A7aYou reached the solo kills goal.\n"
 				+ "to Steve: \u00A77Your reward is on its way.\n"));
@@ -57,7 +54,7 @@ class YamlModeTest {
 		server.console("kill Alex CONTACT Steve", "kill Alex POISON Steve");
 		assertEquals(0, steve("total_kills"));
 		assertEquals("done", steve("total_kills_status"));
-		assertEquals(week + 604800000, steve("time_weekly"));
+		assertEquals(now + 604800000, (long) steve("time_weekly"), 60000.0);
 		assertTrue(server.output().contains("/give Steve diamond 3\n"
 				+ "CONSOLE issued server command: /say Steve finished the weekly kills quest\n"
 				+ "to Steve: \u00A76Weekly quest done!"));
@@ -71,13 +68,15 @@ class YamlModeTest {
 
 		server.console("kill Alex FALL Steve", "kill Alex ENTITY_ATTACK", "kill Steve ENTITY_ATTACK");
 		assertEquals(2, steve("total_kills"));
-		assertEquals(0, steve("solo_kills"));
+		assertEquals(2, steve("solo_kills"));
 	}
 
 	@Test
 	void teamTablesCompleteTheTeamQuests() throws Exception {
 		TestServer server = start("kills_table", "team_kills", "wins_table", "team_wins");
-		server.console("kill Alex ENTITY_ATTACK Steve", "kill Alex ENTITY_ATTACK Steve", "win Steve", "win Steve");
+		server.console("kill Alex ENTITY_ATTACK Steve", "kill Alex ENTITY_ATTACK Steve");
+		assertEquals("none", steve("team_status"));
+		server.console("kill Alex ENTITY_ATTACK Steve", "win Steve", "win Steve", "win Steve");
 		assertEquals(0, steve("team_kills"));
 		assertEquals("done", steve("team_status"));
 		assertEquals("none", steve("solo_status"));
@@ -88,18 +87,19 @@ class YamlModeTest {
 	}
 
 	@Test
-	void winFromTheConsoleCountsAndCompletesTheSoloWinQuest() throws Exception {
+	void winFromTheConsoleCountsAndCompletesTheSoloWinQuestOfAnOfflinePlayer() throws Exception {
 		TestServer server = start();
-		server.console("win Steve");
-		assertEquals(1, steve("solo_wins"));
+		server.console("win Steve", "win Steve");
+		assertEquals(2, steve("solo_wins"));
 		assertEquals("none", steve("solo_wins_status"));
-		assertTrue(server.output().endsWith("/win <player>\n"));
+		assertFalse(server.output().contains("/win <player>"));
 
 		server.console("win Steve");
 		assertEquals(0, steve("solo_wins"));
 		assertEquals("done", steve("solo_wins_status"));
-		assertTrue(server.output().contains("/give Steve gold_ingot 5\nto Steve: \u00A76Quest done! \u00A7aYou reached the solo wins goal."));
+		assertTrue(server.output().endsWith("CONSOLE issued server command: /give Steve gold_ingot 5\n"));
 
+		server.console("join Steve");
 		server.server.dispatchCommand(Bukkit.getPlayer("Steve"), "win Steve");
 		assertEquals(0, steve("solo_wins"));
 	}

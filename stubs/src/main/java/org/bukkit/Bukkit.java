@@ -26,6 +26,10 @@ public final class Bukkit {
 		return server.getPlayer(name);
 	}
 
+	public static OfflinePlayer getOfflinePlayer(String name) {
+		return server.getOfflinePlayer(name);
+	}
+
 	public static boolean dispatchCommand(CommandSender sender, String commandLine) {
 		return server.dispatchCommand(sender, commandLine);
 	}

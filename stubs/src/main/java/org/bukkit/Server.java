@@ -39,7 +39,7 @@ public class Server {
 
 	private final PrintStream out;
 	private final PluginManager pluginManager = new PluginManager();
-	private final Map<String, OnlinePlayer> players = new HashMap<>();
+	private final Map<String, KnownPlayer> players = new HashMap<>();
 	private final Map<String, PluginCommand> commands = new HashMap<>();
 	private final ConsoleCommandSender console = new ConsoleCommandSender() {
 		@Override
@@ -110,7 +110,7 @@ public class Server {
 				join(words[1]);
 				break;
 			case "kill":
-				OnlinePlayer victim = join(words[1]);
+				KnownPlayer victim = join(words[1]);
 				victim.lastDamageCause = new EntityDamageEvent(DamageCause.valueOf(words[2]));
 				victim.killer = words.length > 3 ? join(words[3]) : null;
 				pluginManager.callEvent(new PlayerDeathEvent(victim));
@@ -162,23 +162,30 @@ public class Server {
 		return players.get(name.toLowerCase());
 	}
 
-	private OnlinePlayer join(String name) {
-		OnlinePlayer player = players.get(name.toLowerCase());
+	/** The player of that name, online or not. */
+	public OfflinePlayer getOfflinePlayer(String name) {
+		Player online = getPlayer(name);
+		return online != null ? online : new KnownPlayer(name);
+	}
+
+	private KnownPlayer join(String name) {
+		KnownPlayer player = players.get(name.toLowerCase());
 		if (player == null) {
-			player = new OnlinePlayer(name);
+			player = new KnownPlayer(name);
 			players.put(name.toLowerCase(), player);
 			out.println(name + " joined the game");
 		}
 		return player;
 	}
 
-	private class OnlinePlayer implements Player {
+	/** A player by name, online while the players map holds it. */
+	private class KnownPlayer implements Player {
 
 		private final String name;
 		private Player killer;
 		private EntityDamageEvent lastDamageCause;
 
-		OnlinePlayer(String name) {
+		KnownPlayer(String name) {
 			this.name = name;
 		}
 
@@ -211,6 +218,11 @@ public class Server {
 		@Override
 		public boolean isOnline() {
 			return players.get(name.toLowerCase()) == this;
+		}
+
+		@Override
+		public Player getPlayer() {
+			return isOnline() ? this : null;
 		}
 	}
 }

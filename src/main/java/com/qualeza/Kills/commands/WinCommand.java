@@ -18,11 +18,11 @@ import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.OfflinePlayer;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.entity.Player;
 
 public class WinCommand implements CommandExecutor {
 
@@ -52,6 +52,14 @@ public class WinCommand implements CommandExecutor {
 	}
 
 	public void disconnect() {
+		// close the current connection so a new one can be opened on the next use
+		if (connection != null) {
+			try {
+				connection.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
 		connection = null;
 	}
 
@@ -90,9 +98,7 @@ public class WinCommand implements CommandExecutor {
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
-				// Bukkit.getPlayer returns null for a player who is not online, and
-				// checkWinRewards reads that player's UUID or name, so the player must be online.
-				Player g = Bukkit.getPlayer(args[0].toString());
+				OfflinePlayer g = Bukkit.getOfflinePlayer(args[0].toString());
 				try {
 					checkWinRewards(g);
 				} catch (SQLException e) {
@@ -106,7 +112,7 @@ public class WinCommand implements CommandExecutor {
 						args[0].toString() + "." + table, total);
 
 				DataManager.getPlayerData().save();
-				Player g = Bukkit.getPlayer(args[0].toString());
+				OfflinePlayer g = Bukkit.getOfflinePlayer(args[0].toString());
 				try {
 					checkWinRewards(g);
 				} catch (SQLException e) {
@@ -114,11 +120,10 @@ public class WinCommand implements CommandExecutor {
 				}
 			}
 		}
-		// The method always returns false, which makes Bukkit also show the command's usage text.
-		return false;
+		return true;
 	}
 
-	public void checkWinRewards(Player player) throws SQLException {
+	public void checkWinRewards(OfflinePlayer player) throws SQLException {
 		if (plugin.getConfig().get("MySQL.enabled").toString()
 				.equalsIgnoreCase("true")) {
 			ensureConnected();
@@ -132,9 +137,8 @@ public class WinCommand implements CommandExecutor {
 			// The return value of next() is not checked. With no row for the UUID, getInt throws
 			// SQLException, which propagates to onCommand and is printed there.
 			result.next();
-			// One is added to the stored count: with 2 stored and a threshold of 3, kills is 3 and
-			// the quest completes.
-			int kills = result.getInt(table) + 1;
+			// onCommand has already added this win to the stored count.
+			int kills = result.getInt(table);
 
 			// Only the column name solo_wins, in any case, selects the solo quest in section 2.
 			// Every other name uses section 4 and writes the team_wins columns.
@@ -193,22 +197,19 @@ public class WinCommand implements CommandExecutor {
 			String name = player.getName().toString();
 
 			if (table.equalsIgnoreCase("solo_wins")) {
-				// Reads the fixed solo_wins key, not the configured column, then adds one.
+				// Reads the fixed solo_wins key, not the configured column.
 				int kills = DataManager.getPlayerData().get(
 						name + ".solo_wins");
-				int plus = kills + 1;
 
 				int req = DataManager.getConfigStore().get("2.wins");
-				if (plus >= req) {
+				if (kills >= req) {
 
 					DataManager.getPlayerData().set(name + ".solo_wins", 0);
 					DataManager.getPlayerData().set(
 							name + ".solo_wins_status", "done");
 
-					// The day is added to the stored time_status, not to the current time, so a
-					// stored 1000 becomes 86401000.
-					long time = DataManager.getPlayerData().get(
-							name + ".time_status");
+					// The day is added to the current time, as in MySQL mode.
+					long time = System.currentTimeMillis();
 
 					// one day in milliseconds
 					long total = time + 86400000;
@@ -234,15 +235,13 @@ public class WinCommand implements CommandExecutor {
 			} else {
 				int kills = DataManager.getPlayerData().get(
 						name + ".team_wins");
-				int plus = kills + 1;
 
 				int req = DataManager.getConfigStore().get("4.wins");
-				if (plus >= req) {
+				if (kills >= req) {
 					DataManager.getPlayerData().set(name + ".team_wins", 0);
 					DataManager.getPlayerData().set(
 							name + ".team_wins_status", "done");
-					long time = DataManager.getPlayerData().get(
-							name + ".time_status");
+					long time = System.currentTimeMillis();
 					// one day in milliseconds
 					long total = time + 86400000;
 					DataManager.getPlayerData().set(name + ".time_status",
@@ -268,13 +267,13 @@ public class WinCommand implements CommandExecutor {
 	}
 
 	// Sends each "/n"-separated line of the message to an online player
-	public void sendMessages(Player player, String message) {
+	public void sendMessages(OfflinePlayer player, String message) {
 		// A player who went offline gets the reward commands but no message.
 		if (player == null || message == null || !player.isOnline()) {
 			return;
 		}
 		for (String m : message.split("/n")) {
-			player.sendMessage(m);
+			player.getPlayer().sendMessage(m);
 		}
 	}
 }

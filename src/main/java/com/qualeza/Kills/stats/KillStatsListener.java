@@ -177,7 +177,7 @@ public class KillStatsListener implements Listener {
 	         
 	    	String table = plugin.getConfig().get("kills_table").toString();
 	    	
-	    	int kills = g.getInt(table) + 1;
+	    	int kills = g.getInt(table);
 	    	
 	    	if (table.equalsIgnoreCase("solo_kills")) {
 	    		
@@ -233,7 +233,7 @@ public class KillStatsListener implements Listener {
 	    		
 	    	}
 	    	
-	    	int totalkills = g.getInt("total_kills") + 1;
+	    	int totalkills = g.getInt("total_kills");
 	    	
 	    	
 	    	int req = (Integer) DataManager.getConfigStore().get("5.Kills");
@@ -268,13 +268,12 @@ public class KillStatsListener implements Listener {
 	    	if (table.equalsIgnoreCase("solo_kills")) {
 
 	    	int kills = (int) DataManager.getPlayerData().get(name + ".solo_kills");
-	    	int plus = kills+1;
 	    	int req = (Integer) DataManager.getConfigStore().get("1.kills");
-	    	if (plus >= req) {
+	    	if (kills >= req) {
 	    		
 	    		DataManager.getPlayerData().set(name + ".solo_kills", 0);
 	    		DataManager.getPlayerData().set(name + ".solo_status", "done");
-	    		long time = (long) DataManager.getPlayerData().get(name + ".time_status");
+	    		long time = System.currentTimeMillis();
 	    		long total = time + 86400000;
 	    		DataManager.getPlayerData().set(name + ".time_status", total);
 	    		DataManager.getPlayerData().save();
@@ -295,13 +294,12 @@ public class KillStatsListener implements Listener {
 	    	} else {
 
 	    		int kills = (int) DataManager.getPlayerData().get(name + ".team_kills");
-		    	int plus = kills+1;
 		    	int req = (Integer) DataManager.getConfigStore().get("3.kills");
-		    	if (plus >= req) {
+		    	if (kills >= req) {
 		    		
 		    		DataManager.getPlayerData().set(name + ".team_kills", 0);
 		    		DataManager.getPlayerData().set(name + ".team_status", "done");
-		    		long time = (long) DataManager.getPlayerData().get(name + ".time_status");
+		    		long time = System.currentTimeMillis();
 		    		long total = time + 86400000;
 		    		DataManager.getPlayerData().set(name + ".time_status", total);
 		    		DataManager.getPlayerData().save();
@@ -322,13 +320,12 @@ public class KillStatsListener implements Listener {
 	    	}
 	    	
 	    	int totalkills = (int) DataManager.getPlayerData().get(name + ".total_kills");
-	    	int plustotal = totalkills+1;
 	    	int req = (Integer) DataManager.getConfigStore().get("5.Kills");
-	    	if (plustotal >= req) {
+	    	if (totalkills >= req) {
 	    		
 	    		DataManager.getPlayerData().set(name + ".total_kills", 0);
 	    		DataManager.getPlayerData().set(name + ".total_kills_status", "done");
-	    		long time = (long) DataManager.getPlayerData().get(name + ".time_weekly");
+	    		long time = System.currentTimeMillis();
 	    		long total = time + 604800000;
 	    		DataManager.getPlayerData().set(name + ".time_weekly", total);
 	    		DataManager.getPlayerData().save();

@@ -77,11 +77,11 @@ public class WinStatsListener implements Listener {
 			add.setString(2, p);
 			add.executeUpdate();
 			
-			disconnect();
 		} catch (SQLException eg) {
 			eg.printStackTrace();
 
 		}
+		disconnect();
 		} else {
 			int value = (int) DataManager.getPlayerData().get(p + "." + table);
 			int total = value+1;

@@ -3,19 +3,14 @@
  */
 package org.bukkit.entity;
 
-import java.util.UUID;
-
+import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
 import org.bukkit.event.entity.EntityDamageEvent;
 
-public interface Player extends CommandSender {
-
-	UUID getUniqueId();
+public interface Player extends CommandSender, OfflinePlayer {
 
 	/** The player who killed this one, or null. */
 	Player getKiller();
 
 	EntityDamageEvent getLastDamageCause();
-
-	boolean isOnline();
 }
