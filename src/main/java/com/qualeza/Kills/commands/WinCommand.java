@@ -90,7 +90,7 @@ public class WinCommand implements CommandExecutor {
 									+ table + "=(" + table
 									+ "+ ?) WHERE name=?;");
 					add.setInt(1, 1);
-					add.setString(2, args[0].toString());
+					add.setString(2, args[0]);
 					add.executeUpdate();
 					// This line is reached only when the update succeeds. After an exception the
 					// connection stays set for the next call.
@@ -98,7 +98,7 @@ public class WinCommand implements CommandExecutor {
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
-				OfflinePlayer g = Bukkit.getOfflinePlayer(args[0].toString());
+				OfflinePlayer g = Bukkit.getOfflinePlayer(args[0]);
 				try {
 					checkWinRewards(g);
 				} catch (SQLException e) {
@@ -106,13 +106,13 @@ public class WinCommand implements CommandExecutor {
 				}
 			} else {
 				int value = DataManager.getPlayerData().get(
-						args[0].toString() + "." + table);
+						args[0] + "." + table);
 				int total = value + 1;
 				DataManager.getPlayerData().set(
-						args[0].toString() + "." + table, total);
+						args[0] + "." + table, total);
 
 				DataManager.getPlayerData().save();
-				OfflinePlayer g = Bukkit.getOfflinePlayer(args[0].toString());
+				OfflinePlayer g = Bukkit.getOfflinePlayer(args[0]);
 				try {
 					checkWinRewards(g);
 				} catch (SQLException e) {
@@ -194,7 +194,7 @@ public class WinCommand implements CommandExecutor {
 			}
 		} else {
 			String table = plugin.getConfig().get("wins_table").toString();
-			String name = player.getName().toString();
+			String name = player.getName();
 
 			if (table.equalsIgnoreCase("solo_wins")) {
 				// Reads the fixed solo_wins key, not the configured column.
@@ -208,11 +208,8 @@ public class WinCommand implements CommandExecutor {
 					DataManager.getPlayerData().set(
 							name + ".solo_wins_status", "done");
 
-					// The day is added to the current time, as in MySQL mode.
-					long time = System.currentTimeMillis();
-
 					// one day in milliseconds
-					long total = time + 86400000;
+					long total = System.currentTimeMillis() + 86400000;
 
 					DataManager.getPlayerData().set(name + ".time_status",
 							total);
@@ -241,9 +238,8 @@ public class WinCommand implements CommandExecutor {
 					DataManager.getPlayerData().set(name + ".team_wins", 0);
 					DataManager.getPlayerData().set(
 							name + ".team_wins_status", "done");
-					long time = System.currentTimeMillis();
 					// one day in milliseconds
-					long total = time + 86400000;
+					long total = System.currentTimeMillis() + 86400000;
 					DataManager.getPlayerData().set(name + ".time_status",
 							total);
 

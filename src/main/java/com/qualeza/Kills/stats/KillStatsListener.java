@@ -109,17 +109,17 @@ public class KillStatsListener implements Listener {
 		        } else {
 		        	
 		        	 if (player instanceof Player && dc == DamageCause.CONTACT || dc == DamageCause.BLOCK_EXPLOSION || dc == DamageCause.ENTITY_ATTACK || dc == DamageCause.POISON || dc == DamageCause.PROJECTILE) {
-		 	        	String killername = killer2.getName().toString();
+		 	        	String killername = killer2.getName();
 		 	        	  incrementKills(killername);
 		 	        	  checkQuests(player.getKiller());
 		 	        }
 		 	        if(player instanceof Player && dc == DamageCause.VOID && killer2 == player.getKiller()) {
-		 	        	String killername = player.getKiller().getName().toString();
+		 	        	String killername = player.getKiller().getName();
 		 	        	 incrementKills(killername);
 		 	        	  checkQuests(player.getKiller());
 		 	        }
 		 	        if(player instanceof Player && dc == DamageCause.LAVA && killer2 == player.getKiller()) {
-		 	        	String killername = player.getKiller().getName().toString();
+		 	        	String killername = player.getKiller().getName();
 		 	        	 incrementKills(killername);
 		 	        	  checkQuests(player.getKiller());
 		 	        }
@@ -154,9 +154,9 @@ public class KillStatsListener implements Listener {
 
 		    } else {
 		    	
-		    	int value = (int) DataManager.getPlayerData().get(player + "." + table);
+		    	int value = DataManager.getPlayerData().get(player + "." + table);
 		    	int total = value+1;
-		    	int value2 = (int) DataManager.getPlayerData().get(player + ".total_kills");
+		    	int value2 = DataManager.getPlayerData().get(player + ".total_kills");
 		    	int total2 = value2+1;
 		    	
 		    	DataManager.getPlayerData().set(player + "." + table, total);
@@ -181,7 +181,7 @@ public class KillStatsListener implements Listener {
 	    	
 	    	if (table.equalsIgnoreCase("solo_kills")) {
 	    		
-	    		int req = (Integer) DataManager.getConfigStore().get("1.kills");
+	    		int req = DataManager.getConfigStore().get("1.kills");
 	    		if (kills >= req) {
 	    			String uuid = player.getUniqueId().toString();
 	    			PreparedStatement update = connection
@@ -192,7 +192,7 @@ public class KillStatsListener implements Listener {
 	    	         update.executeUpdate();  
 	    	         
 	    	        
-	    	         List<String> lore1 = (List<String>) DataManager.getConfigStore().get("1.Commands");
+	    	         List<String> lore1 = DataManager.getConfigStore().get("1.Commands");
 
     	      	    for (String string : lore1) {
 
@@ -208,7 +208,7 @@ public class KillStatsListener implements Listener {
 	    		
 	    	}  else {
 	    		
-	    		int req = (Integer) DataManager.getConfigStore().get("3.kills");
+	    		int req = DataManager.getConfigStore().get("3.kills");
 	    		if (kills >= req) {
 	    			String uuid = player.getUniqueId().toString();
 	    			PreparedStatement update = connection
@@ -218,7 +218,7 @@ public class KillStatsListener implements Listener {
 	    	         update.setString(3, uuid);
 	    	         update.executeUpdate();
 	    	         
-	    	         List<String> lore1 = (List<String>) DataManager.getConfigStore().get("3.Commands");
+	    	         List<String> lore1 = DataManager.getConfigStore().get("3.Commands");
 
 	      	      	    for (String string : lore1) {
 
@@ -236,7 +236,7 @@ public class KillStatsListener implements Listener {
 	    	int totalkills = g.getInt("total_kills");
 	    	
 	    	
-	    	int req = (Integer) DataManager.getConfigStore().get("5.Kills");
+	    	int req = DataManager.getConfigStore().get("5.Kills");
 	    	if (totalkills >= req) {
 	    		
 	    		String uuid = player.getUniqueId().toString();
@@ -247,7 +247,7 @@ public class KillStatsListener implements Listener {
 	    	         update.setString(3, uuid);
 	    	         update.executeUpdate();
 	    	    
-	    	         List<String> lore1 = (List<String>) DataManager.getConfigStore().get("5.Commands");
+	    	         List<String> lore1 = DataManager.getConfigStore().get("5.Commands");
 
 		      	      	    for (String string : lore1) {
 
@@ -264,21 +264,20 @@ public class KillStatsListener implements Listener {
 	    } else {
 	    	String table = plugin.getConfig().get("kills_table").toString();
 	    	
-	    	String name = player.getName().toString();
+	    	String name = player.getName();
 	    	if (table.equalsIgnoreCase("solo_kills")) {
 
-	    	int kills = (int) DataManager.getPlayerData().get(name + ".solo_kills");
-	    	int req = (Integer) DataManager.getConfigStore().get("1.kills");
+	    	int kills = DataManager.getPlayerData().get(name + ".solo_kills");
+	    	int req = DataManager.getConfigStore().get("1.kills");
 	    	if (kills >= req) {
 	    		
 	    		DataManager.getPlayerData().set(name + ".solo_kills", 0);
 	    		DataManager.getPlayerData().set(name + ".solo_status", "done");
-	    		long time = System.currentTimeMillis();
-	    		long total = time + 86400000;
+	    		long total = System.currentTimeMillis() + 86400000;
 	    		DataManager.getPlayerData().set(name + ".time_status", total);
 	    		DataManager.getPlayerData().save();
 	    		
-	    		  List<String> lore1 = (List<String>) DataManager.getConfigStore().get("1.Commands");
+	    		  List<String> lore1 = DataManager.getConfigStore().get("1.Commands");
 
 	      	      	    for (String string : lore1) {
 
@@ -293,18 +292,17 @@ public class KillStatsListener implements Listener {
 	    		
 	    	} else {
 
-	    		int kills = (int) DataManager.getPlayerData().get(name + ".team_kills");
-		    	int req = (Integer) DataManager.getConfigStore().get("3.kills");
+	    		int kills = DataManager.getPlayerData().get(name + ".team_kills");
+		    	int req = DataManager.getConfigStore().get("3.kills");
 		    	if (kills >= req) {
 		    		
 		    		DataManager.getPlayerData().set(name + ".team_kills", 0);
 		    		DataManager.getPlayerData().set(name + ".team_status", "done");
-		    		long time = System.currentTimeMillis();
-		    		long total = time + 86400000;
+		    		long total = System.currentTimeMillis() + 86400000;
 		    		DataManager.getPlayerData().set(name + ".time_status", total);
 		    		DataManager.getPlayerData().save();
 		    		
-		    		 List<String> lore1 = (List<String>) DataManager.getConfigStore().get("3.Commands");
+		    		 List<String> lore1 = DataManager.getConfigStore().get("3.Commands");
 
 		      	      	    for (String string : lore1) {
 
@@ -319,18 +317,17 @@ public class KillStatsListener implements Listener {
 	    		
 	    	}
 	    	
-	    	int totalkills = (int) DataManager.getPlayerData().get(name + ".total_kills");
-	    	int req = (Integer) DataManager.getConfigStore().get("5.Kills");
+	    	int totalkills = DataManager.getPlayerData().get(name + ".total_kills");
+	    	int req = DataManager.getConfigStore().get("5.Kills");
 	    	if (totalkills >= req) {
 	    		
 	    		DataManager.getPlayerData().set(name + ".total_kills", 0);
 	    		DataManager.getPlayerData().set(name + ".total_kills_status", "done");
-	    		long time = System.currentTimeMillis();
-	    		long total = time + 604800000;
+	    		long total = System.currentTimeMillis() + 604800000;
 	    		DataManager.getPlayerData().set(name + ".time_weekly", total);
 	    		DataManager.getPlayerData().save();
 	    		
-	    		 List<String> lore1 = (List<String>) DataManager.getConfigStore().get("5.Commands");
+	    		 List<String> lore1 = DataManager.getConfigStore().get("5.Commands");
 
 	      	      	    for (String string : lore1) {
 

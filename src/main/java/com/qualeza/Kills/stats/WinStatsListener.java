@@ -65,7 +65,7 @@ public class WinStatsListener implements Listener {
 	public void onGameEnd(GameEndEvent e)   {
 		
 		
-		String p = e.getWinner().getName().toString();
+		String p = e.getWinner().getName();
 		
 		String table = plugin.getConfig().get("wins_table").toString();
 		if (plugin.getConfig().get("MySQL.enabled").toString().equalsIgnoreCase("true")) {
@@ -83,7 +83,7 @@ public class WinStatsListener implements Listener {
 		}
 		disconnect();
 		} else {
-			int value = (int) DataManager.getPlayerData().get(p + "." + table);
+			int value = DataManager.getPlayerData().get(p + "." + table);
 			int total = value+1;
 			DataManager.getPlayerData().set(p + "." + table, total);
 		   	DataManager.getPlayerData().save();
