@@ -87,18 +87,18 @@ public class KillsDatabase {
 		} else {
 			// Here player is a YAML key prefix: a stored 4 becomes 5, and total_kills rises the
 			// same way. A missing key unboxes null and throws.
-			int value = DataManager.getPlayerData().get(
+			int kills = DataManager.getPlayerData().get(
 					player + "." + table);
-			int total = value + 1;
+			int newKills = kills + 1;
 
-			int value2 = DataManager.getPlayerData().get(
+			int totalKills = DataManager.getPlayerData().get(
 					player + ".total_kills");
-			int total2 = value2 + 1;
+			int newTotalKills = totalKills + 1;
 			
 			DataManager.getPlayerData().set(player + "." + table,
-					total);
+					newKills);
 			DataManager.getPlayerData().set(player + ".total_kills",
-					total2);
+					newTotalKills);
 
 			DataManager.getPlayerData().save();
 		}

@@ -98,23 +98,23 @@ public class WinCommand implements CommandExecutor {
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
-				OfflinePlayer g = Bukkit.getOfflinePlayer(args[0]);
+				OfflinePlayer winner = Bukkit.getOfflinePlayer(args[0]);
 				try {
-					checkWinRewards(g);
+					checkWinRewards(winner);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
 			} else {
-				int value = DataManager.getPlayerData().get(
+				int wins = DataManager.getPlayerData().get(
 						args[0] + "." + table);
-				int total = value + 1;
+				int newWins = wins + 1;
 				DataManager.getPlayerData().set(
-						args[0] + "." + table, total);
+						args[0] + "." + table, newWins);
 
 				DataManager.getPlayerData().save();
-				OfflinePlayer g = Bukkit.getOfflinePlayer(args[0]);
+				OfflinePlayer winner = Bukkit.getOfflinePlayer(args[0]);
 				try {
-					checkWinRewards(g);
+					checkWinRewards(winner);
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -138,13 +138,13 @@ public class WinCommand implements CommandExecutor {
 			// SQLException, which propagates to onCommand and is printed there.
 			result.next();
 			// onCommand has already added this win to the stored count.
-			int kills = result.getInt(table);
+			int wins = result.getInt(table);
 
 			// Only the column name solo_wins, in any case, selects the solo quest in section 2.
 			// Every other name uses section 4 and writes the team_wins columns.
 			if (table.equalsIgnoreCase("solo_wins")) {
 				int req = DataManager.getConfigStore().get("2.wins");
-				if (kills >= req) {
+				if (wins >= req) {
 					// Resets the counter to 0, marks the quest done and sets time_status to one
 					// day after the database's current time.
 					PreparedStatement update = connection
@@ -154,13 +154,13 @@ public class WinCommand implements CommandExecutor {
 					update.setString(3, uuid);
 					update.executeUpdate();
 
-					List<String> lore1 = DataManager.getConfigStore().get(
+					List<String> commands = DataManager.getConfigStore().get(
 							"2.Commands");
 					// Each configured command runs as the console with %player% replaced by the
 					// name. A missing list throws NullPointerException.
-					for (String string : lore1) {
+					for (String command : commands) {
 						Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
-								string.replace("%player%", player.getName()));
+								command.replace("%player%", player.getName()));
 					}
 
 					sendMessages(
@@ -171,18 +171,18 @@ public class WinCommand implements CommandExecutor {
 				}
 			} else {
 				int req = DataManager.getConfigStore().get("4.wins");
-				if (kills >= req) {
+				if (wins >= req) {
 					PreparedStatement update = connection
 							.prepareStatement("UPDATE achievements SET team_wins=?, team_wins_status=?, time_status=(now()+ INTERVAL 1 DAY) WHERE uuid=?;");
 					update.setInt(1, 0);
 					update.setString(2, "done");
 					update.setString(3, uuid);
 					update.executeUpdate();
-					List<String> lore1 = DataManager.getConfigStore().get(
+					List<String> commands = DataManager.getConfigStore().get(
 							"4.Commands");
-					for (String string : lore1) {
+					for (String command : commands) {
 						Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
-								string.replace("%player%", player.getName()));
+								command.replace("%player%", player.getName()));
 					}
 
 					sendMessages(
@@ -198,29 +198,29 @@ public class WinCommand implements CommandExecutor {
 
 			if (table.equalsIgnoreCase("solo_wins")) {
 				// Reads the fixed solo_wins key, not the configured column.
-				int kills = DataManager.getPlayerData().get(
+				int wins = DataManager.getPlayerData().get(
 						name + ".solo_wins");
 
 				int req = DataManager.getConfigStore().get("2.wins");
-				if (kills >= req) {
+				if (wins >= req) {
 
 					DataManager.getPlayerData().set(name + ".solo_wins", 0);
 					DataManager.getPlayerData().set(
 							name + ".solo_wins_status", "done");
 
 					// one day in milliseconds
-					long total = System.currentTimeMillis() + 86400000;
+					long questTime = System.currentTimeMillis() + 86400000;
 
 					DataManager.getPlayerData().set(name + ".time_status",
-							total);
+							questTime);
 
 					DataManager.getPlayerData().save();
 
-					List<String> lore1 = DataManager.getConfigStore().get(
+					List<String> commands = DataManager.getConfigStore().get(
 							"2.Commands");
-					for (String string : lore1) {
+					for (String command : commands) {
 						Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
-								string.replace("%player%", player.getName()));
+								command.replace("%player%", player.getName()));
 					}
 
 					sendMessages(
@@ -230,26 +230,26 @@ public class WinCommand implements CommandExecutor {
 											"Messages.SoloWinsQuestDone")));
 				}
 			} else {
-				int kills = DataManager.getPlayerData().get(
+				int wins = DataManager.getPlayerData().get(
 						name + ".team_wins");
 
 				int req = DataManager.getConfigStore().get("4.wins");
-				if (kills >= req) {
+				if (wins >= req) {
 					DataManager.getPlayerData().set(name + ".team_wins", 0);
 					DataManager.getPlayerData().set(
 							name + ".team_wins_status", "done");
 					// one day in milliseconds
-					long total = System.currentTimeMillis() + 86400000;
+					long questTime = System.currentTimeMillis() + 86400000;
 					DataManager.getPlayerData().set(name + ".time_status",
-							total);
+							questTime);
 
 					DataManager.getPlayerData().save();
 
-					List<String> lore1 = DataManager.getConfigStore().get(
+					List<String> commands = DataManager.getConfigStore().get(
 							"4.Commands");
-					for (String string : lore1) {
+					for (String command : commands) {
 						Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
-								string.replace("%player%", player.getName()));
+								command.replace("%player%", player.getName()));
 					}
 
 					sendMessages(

@@ -77,28 +77,28 @@ public class KillStatsListener implements Listener {
 		public void onPlayerDeath(PlayerDeathEvent e) throws SQLException {
 			Player player = e.getEntity();
 			 player.sendMessage("dead");
-			 Player killer2 = player.getKiller();
-			 EntityDamageEvent ede = player.getLastDamageCause();
+			 Player killer = player.getKiller();
+			 EntityDamageEvent lastDamage = player.getLastDamageCause();
 			 // only deaths caused by another player are counted
-			 if (killer2 == null || ede == null) {
+			 if (killer == null || lastDamage == null) {
 				 return;
 			 }
-		        DamageCause dc = ede.getCause();
+		        DamageCause cause = lastDamage.getCause();
 		       
 		        if (plugin.getConfig().get("MySQL.enabled").toString().equalsIgnoreCase("true")) {
 		    	   
 		        //if player is killed
-		        if (player instanceof Player && dc == DamageCause.CONTACT || dc == DamageCause.BLOCK_EXPLOSION || dc == DamageCause.ENTITY_ATTACK || dc == DamageCause.POISON || dc == DamageCause.PROJECTILE) {
+		        if (player instanceof Player && cause == DamageCause.CONTACT || cause == DamageCause.BLOCK_EXPLOSION || cause == DamageCause.ENTITY_ATTACK || cause == DamageCause.POISON || cause == DamageCause.PROJECTILE) {
 		        	String killeruuid = player.getKiller().getUniqueId().toString();
 		        	  incrementKills(killeruuid);
 		        	  checkQuests(player.getKiller());
 		        }
-		        if(player instanceof Player && dc == DamageCause.VOID && killer2 == player.getKiller()) {
+		        if(player instanceof Player && cause == DamageCause.VOID && killer == player.getKiller()) {
 		        	String killeruuid = player.getKiller().getUniqueId().toString();
 		        	  incrementKills(killeruuid);
 		        	  checkQuests(player.getKiller());
 		        }
-		        if(player instanceof Player && dc == DamageCause.LAVA && killer2 == player.getKiller()) {
+		        if(player instanceof Player && cause == DamageCause.LAVA && killer == player.getKiller()) {
 		        	String killeruuid = player.getKiller().getUniqueId().toString();
 		        	  incrementKills(killeruuid);
 		        	  checkQuests(player.getKiller());
@@ -108,17 +108,17 @@ public class KillStatsListener implements Listener {
 		        
 		        } else {
 		        	
-		        	 if (player instanceof Player && dc == DamageCause.CONTACT || dc == DamageCause.BLOCK_EXPLOSION || dc == DamageCause.ENTITY_ATTACK || dc == DamageCause.POISON || dc == DamageCause.PROJECTILE) {
-		 	        	String killername = killer2.getName();
+		        	 if (player instanceof Player && cause == DamageCause.CONTACT || cause == DamageCause.BLOCK_EXPLOSION || cause == DamageCause.ENTITY_ATTACK || cause == DamageCause.POISON || cause == DamageCause.PROJECTILE) {
+		 	        	String killername = killer.getName();
 		 	        	  incrementKills(killername);
 		 	        	  checkQuests(player.getKiller());
 		 	        }
-		 	        if(player instanceof Player && dc == DamageCause.VOID && killer2 == player.getKiller()) {
+		 	        if(player instanceof Player && cause == DamageCause.VOID && killer == player.getKiller()) {
 		 	        	String killername = player.getKiller().getName();
 		 	        	 incrementKills(killername);
 		 	        	  checkQuests(player.getKiller());
 		 	        }
-		 	        if(player instanceof Player && dc == DamageCause.LAVA && killer2 == player.getKiller()) {
+		 	        if(player instanceof Player && cause == DamageCause.LAVA && killer == player.getKiller()) {
 		 	        	String killername = player.getKiller().getName();
 		 	        	 incrementKills(killername);
 		 	        	  checkQuests(player.getKiller());
@@ -154,13 +154,13 @@ public class KillStatsListener implements Listener {
 
 		    } else {
 		    	
-		    	int value = DataManager.getPlayerData().get(player + "." + table);
-		    	int total = value+1;
-		    	int value2 = DataManager.getPlayerData().get(player + ".total_kills");
-		    	int total2 = value2+1;
+		    	int kills = DataManager.getPlayerData().get(player + "." + table);
+		    	int newKills = kills+1;
+		    	int totalKills = DataManager.getPlayerData().get(player + ".total_kills");
+		    	int newTotalKills = totalKills+1;
 		    	
-		    	DataManager.getPlayerData().set(player + "." + table, total);
-		    	DataManager.getPlayerData().set(player + ".total_kills", total2);
+		    	DataManager.getPlayerData().set(player + "." + table, newKills);
+		    	DataManager.getPlayerData().set(player + ".total_kills", newTotalKills);
 			   	DataManager.getPlayerData().save();
 		    }
 	    
@@ -172,12 +172,12 @@ public class KillStatsListener implements Listener {
 	    	 PreparedStatement get = connection
 	                 .prepareStatement("SELECT * FROM achievements WHERE uuid=?;");
 	         get.setString(1, player.getUniqueId().toString());
-	         ResultSet g = get.executeQuery();
-	         g.next();
+	         ResultSet result = get.executeQuery();
+	         result.next();
 	         
 	    	String table = plugin.getConfig().get("kills_table").toString();
 	    	
-	    	int kills = g.getInt(table);
+	    	int kills = result.getInt(table);
 	    	
 	    	if (table.equalsIgnoreCase("solo_kills")) {
 	    		
@@ -192,12 +192,12 @@ public class KillStatsListener implements Listener {
 	    	         update.executeUpdate();  
 	    	         
 	    	        
-	    	         List<String> lore1 = DataManager.getConfigStore().get("1.Commands");
+	    	         List<String> commands = DataManager.getConfigStore().get("1.Commands");
 
-    	      	    for (String string : lore1) {
+    	      	    for (String command : commands) {
 
     	      	    ConsoleCommandSender console = Bukkit.getConsoleSender();
-    	      	    Bukkit.dispatchCommand(console, string.replace("%player%", player.getName()));
+    	      	    Bukkit.dispatchCommand(console, command.replace("%player%", player.getName()));
 
     	      	    }
 
@@ -218,12 +218,12 @@ public class KillStatsListener implements Listener {
 	    	         update.setString(3, uuid);
 	    	         update.executeUpdate();
 	    	         
-	    	         List<String> lore1 = DataManager.getConfigStore().get("3.Commands");
+	    	         List<String> commands = DataManager.getConfigStore().get("3.Commands");
 
-	      	      	    for (String string : lore1) {
+	      	      	    for (String command : commands) {
 
 	      	      	    ConsoleCommandSender console = Bukkit.getConsoleSender();
-	      	      	    Bukkit.dispatchCommand(console, string.replace("%player%", player.getName()));
+	      	      	    Bukkit.dispatchCommand(console, command.replace("%player%", player.getName()));
 
 	      	      	    }
 	    	         
@@ -233,7 +233,7 @@ public class KillStatsListener implements Listener {
 	    		
 	    	}
 	    	
-	    	int totalkills = g.getInt("total_kills");
+	    	int totalkills = result.getInt("total_kills");
 	    	
 	    	
 	    	int req = DataManager.getConfigStore().get("5.Kills");
@@ -247,12 +247,12 @@ public class KillStatsListener implements Listener {
 	    	         update.setString(3, uuid);
 	    	         update.executeUpdate();
 	    	    
-	    	         List<String> lore1 = DataManager.getConfigStore().get("5.Commands");
+	    	         List<String> commands = DataManager.getConfigStore().get("5.Commands");
 
-		      	      	    for (String string : lore1) {
+		      	      	    for (String command : commands) {
 
 		      	      	    ConsoleCommandSender console = Bukkit.getConsoleSender();
-		      	      	    Bukkit.dispatchCommand(console, string.replace("%player%", player.getName()));
+		      	      	    Bukkit.dispatchCommand(console, command.replace("%player%", player.getName()));
 
 		      	      	    }
 		      	      	 
@@ -273,16 +273,16 @@ public class KillStatsListener implements Listener {
 	    		
 	    		DataManager.getPlayerData().set(name + ".solo_kills", 0);
 	    		DataManager.getPlayerData().set(name + ".solo_status", "done");
-	    		long total = System.currentTimeMillis() + 86400000;
-	    		DataManager.getPlayerData().set(name + ".time_status", total);
+	    		long questTime = System.currentTimeMillis() + 86400000;
+	    		DataManager.getPlayerData().set(name + ".time_status", questTime);
 	    		DataManager.getPlayerData().save();
 	    		
-	    		  List<String> lore1 = DataManager.getConfigStore().get("1.Commands");
+	    		  List<String> commands = DataManager.getConfigStore().get("1.Commands");
 
-	      	      	    for (String string : lore1) {
+	      	      	    for (String command : commands) {
 
 	      	      	    ConsoleCommandSender console = Bukkit.getConsoleSender();
-	      	      	    Bukkit.dispatchCommand(console, string.replace("%player%", player.getName()));
+	      	      	    Bukkit.dispatchCommand(console, command.replace("%player%", player.getName()));
 
 	      	      	    }
 	    		
@@ -298,16 +298,16 @@ public class KillStatsListener implements Listener {
 		    		
 		    		DataManager.getPlayerData().set(name + ".team_kills", 0);
 		    		DataManager.getPlayerData().set(name + ".team_status", "done");
-		    		long total = System.currentTimeMillis() + 86400000;
-		    		DataManager.getPlayerData().set(name + ".time_status", total);
+		    		long questTime = System.currentTimeMillis() + 86400000;
+		    		DataManager.getPlayerData().set(name + ".time_status", questTime);
 		    		DataManager.getPlayerData().save();
 		    		
-		    		 List<String> lore1 = DataManager.getConfigStore().get("3.Commands");
+		    		 List<String> commands = DataManager.getConfigStore().get("3.Commands");
 
-		      	      	    for (String string : lore1) {
+		      	      	    for (String command : commands) {
 
 		      	      	    ConsoleCommandSender console = Bukkit.getConsoleSender();
-		      	      	    Bukkit.dispatchCommand(console, string.replace("%player%", player.getName()));
+		      	      	    Bukkit.dispatchCommand(console, command.replace("%player%", player.getName()));
 
 		      	      	    }
 		    		sendSplitMessage(player, ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Messages.TeamKillsQuestDone")));
@@ -323,16 +323,16 @@ public class KillStatsListener implements Listener {
 	    		
 	    		DataManager.getPlayerData().set(name + ".total_kills", 0);
 	    		DataManager.getPlayerData().set(name + ".total_kills_status", "done");
-	    		long total = System.currentTimeMillis() + 604800000;
-	    		DataManager.getPlayerData().set(name + ".time_weekly", total);
+	    		long questTime = System.currentTimeMillis() + 604800000;
+	    		DataManager.getPlayerData().set(name + ".time_weekly", questTime);
 	    		DataManager.getPlayerData().save();
 	    		
-	    		 List<String> lore1 = DataManager.getConfigStore().get("5.Commands");
+	    		 List<String> commands = DataManager.getConfigStore().get("5.Commands");
 
-	      	      	    for (String string : lore1) {
+	      	      	    for (String command : commands) {
 
 	      	      	    ConsoleCommandSender console = Bukkit.getConsoleSender();
-	      	      	    Bukkit.dispatchCommand(console, string.replace("%player%", player.getName()));
+	      	      	    Bukkit.dispatchCommand(console, command.replace("%player%", player.getName()));
 
 	      	      	    }
 	    		sendSplitMessage(player, ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString("Messages.TotalKillsQuestDone")));
@@ -347,8 +347,8 @@ public class KillStatsListener implements Listener {
 	    public void sendSplitMessage(Player player, String message){
 			if(player==null||message==null)return;
 			if(!player.isOnline())return;
-			String[] s = message.split("/n");
-			for (String m : s) {
+			String[] lines = message.split("/n");
+			for (String m : lines) {
 				player.sendMessage(m);
 			}
 		}

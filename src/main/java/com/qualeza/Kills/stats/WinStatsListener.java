@@ -65,7 +65,7 @@ public class WinStatsListener implements Listener {
 	public void onGameEnd(GameEndEvent e)   {
 		
 		
-		String p = e.getWinner().getName();
+		String winner = e.getWinner().getName();
 		
 		String table = plugin.getConfig().get("wins_table").toString();
 		if (plugin.getConfig().get("MySQL.enabled").toString().equalsIgnoreCase("true")) {
@@ -74,18 +74,18 @@ public class WinStatsListener implements Listener {
 			PreparedStatement add = connection
 					.prepareStatement("UPDATE `achievements` SET " + table + "=(" + table + "+ ?)" + " WHERE name=?;");
 			add.setInt(1, 1);
-			add.setString(2, p);
+			add.setString(2, winner);
 			add.executeUpdate();
 			
-		} catch (SQLException eg) {
-			eg.printStackTrace();
+		} catch (SQLException ex) {
+			ex.printStackTrace();
 
 		}
 		disconnect();
 		} else {
-			int value = DataManager.getPlayerData().get(p + "." + table);
-			int total = value+1;
-			DataManager.getPlayerData().set(p + "." + table, total);
+			int wins = DataManager.getPlayerData().get(winner + "." + table);
+			int newWins = wins+1;
+			DataManager.getPlayerData().set(winner + "." + table, newWins);
 		   	DataManager.getPlayerData().save();
 		}
 	}
